@@ -1,0 +1,8 @@
+package we.dss.re.module_main;
+
+public final class R {
+	
+	public static final class string {
+        public static final int app_name = 0x7f030000;
+    }
+}
