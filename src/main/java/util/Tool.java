@@ -83,10 +83,10 @@ public class Tool {
 
                 if (destWidth > destHeight) {
                     scaleWidth = (float) destWidth / w;
-                    scaleHeight = h * scaleWidth / w;
+                    scaleHeight = scaleWidth;
                 } else {
                     scaleHeight = (float) destHeight / h;
-                    scaleWidth = w * scaleHeight / h;
+                    scaleWidth = scaleHeight;
                 }
 
             } else {
