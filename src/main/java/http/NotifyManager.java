@@ -124,10 +124,8 @@ public class NotifyManager {
                 .setSmallIcon(context.getApplicationInfo().icon)
                 .setContentIntent(PendingIntent.getActivity(context, id, intent, flags))
                 .setAutoCancel(isCancel)
-                .setOngoing(isGoing);
-        if (largeIcon != null) {
-            builder.setLargeIcon(largeIcon);
-        }
+                .setOngoing(isGoing)
+                .setLargeIcon(largeIcon);
         manager.notify(id, builder.build());
     }
 }
