@@ -61,7 +61,7 @@ public class NotifyManager {
     }
 
     /**
-     * The Activity that a tap on the notification starts.
+     * The Activity that a tap on the notification starts; null for none.
      */
     public NotifyManager setIntent(Intent intent) {
         this.intent = intent;
@@ -119,10 +119,12 @@ public class NotifyManager {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags |= PendingIntent.FLAG_IMMUTABLE;
         }
+        if (intent != null) {
+            builder.setContentIntent(PendingIntent.getActivity(context, id, intent, flags));
+        }
         builder.setContentTitle(title)
                 .setContentText(info)
                 .setSmallIcon(context.getApplicationInfo().icon)
-                .setContentIntent(PendingIntent.getActivity(context, id, intent, flags))
                 .setAutoCancel(isCancel)
                 .setOngoing(isGoing)
                 .setLargeIcon(largeIcon);

@@ -63,9 +63,8 @@ public class RAM {
 
     }
     public static int getRandomNUM(int min,int max){
-        // Math.random() is in [0,1), so num falls in 0..max. Values below min are raised to min,
-        // so min 1 and max 15 yields 1..15.
-        int num=(int)(Math.random()*(max+1));
+        // Math.random() is in [0,1), so num falls evenly in min..max; min 1 and max 15 yields 1..15.
+        int num=min+(int)(Math.random()*(max-min+1));
         if(num<min){
             num=min;
         }
@@ -107,9 +106,6 @@ public class RAM {
                 }
             }
         }
-        if(number==0){
-            number=getRandomNUM(1,15);
-        }
         return number;
     }
 
@@ -139,14 +135,14 @@ public class RAM {
                     // 一般数值大于RunningAppProcessInfo.IMPORTANCE_VISIBLE的进程都是非可见进程，也就是在后台运行着
                     if (appProcessInfo.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) {
                         String[] pkgNameList = appProcessInfo.pkgList; // 获得运行在该进程的所有包名
-                        // Sized to the package list. Entries for this app's own package keep the
-                        // default value 0.
-                        int[] myMempid = new int[appProcessInfo.pkgList.length];
+                        // One slot: the process is queried once, however many packages it hosts.
+                        // It keeps the default value 0 when the process hosts only this app.
+                        int[] myMempid = new int[1];
                         for (int j = 0; j < pkgNameList.length; j++) {
                             String curPackName = pkgNameList[j];
                             if (!curPackName.equals(packageName)) {
                                 number ++;
-                                myMempid[j] = appProcessInfo.pid;
+                                myMempid[0] = appProcessInfo.pid;
                             }
                         }
                         Debug.MemoryInfo[] memoryInfo = activityManager

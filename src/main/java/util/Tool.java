@@ -52,7 +52,7 @@ public class Tool {
     }
 
     public static int getRandomNUM(int min, int max) {
-        int num = (int) (Math.random() * (max + 1));
+        int num = min + (int) (Math.random() * (max - min + 1));
         if (num < min) {
             num = min;
         }
@@ -294,7 +294,10 @@ public class Tool {
      * 启动一个Activity
      **/
     public static void launch(Context context, String pck) {
-        context.startActivity(launchIntent(context, pck));
+        Intent i = launchIntent(context, pck);
+        if (i != null) {
+            context.startActivity(i);
+        }
     }
 
     /**
@@ -302,8 +305,10 @@ public class Tool {
      */
     public static Intent launchIntent(Context context, String pck) {
         Intent i = context.getPackageManager().getLaunchIntentForPackage(pck);
-        // A package without a launch intent makes i null, and this line then throws.
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        // A package without a launch intent gives null.
+        if (i != null) {
+            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        }
         return i;
     }
 
@@ -442,21 +447,25 @@ public class Tool {
             ActivityManager actManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             if (Build.VERSION.SDK_INT >= 21) {
                 List<ActivityManager.RecentTaskInfo> recentTask = actManager.getRecentTasks(1, 0);
-                // Only SecurityException is caught, so an empty task list throws out of this
-                // method.
-                ActivityManager.RecentTaskInfo rti = recentTask.get(0);
-                runningPackage = rti.baseIntent.getComponent().getPackageName();
+                // From 5.0 the list holds only this app's own tasks, and may be empty.
+                if (!recentTask.isEmpty()) {
+                    ActivityManager.RecentTaskInfo rti = recentTask.get(0);
+                    runningPackage = rti.baseIntent.getComponent().getPackageName();
+                }
 
             } else {
                 List<ActivityManager.RunningTaskInfo> runningTask = actManager.getRunningTasks(1);
-                ActivityManager.RunningTaskInfo rti = runningTask.get(0);
-                runningPackage = rti.topActivity.getPackageName();
+                if (!runningTask.isEmpty()) {
+                    ActivityManager.RunningTaskInfo rti = runningTask.get(0);
+                    runningPackage = rti.topActivity.getPackageName();
+                }
             }
         } catch (SecurityException e) {
             //防止没有 android:protectionLevel="signature" 权限
             Logger.i("判断是否为桌面代码异常");
         }
-        // If the task lookup failed, runningPackage is null and the result is false.
+        // If the task lookup failed or found no task, runningPackage is null and the result is
+        // false.
         return homes.contains(runningPackage);
 
     }

@@ -111,6 +111,8 @@ public class NotifyTest {
         assertEquals(16, one.getLargeIcon().getBitmap().getWidth());
         assertEquals(Notification.FLAG_AUTO_CANCEL, one.flags & (Notification.FLAG_AUTO_CANCEL | Notification.FLAG_ONGOING_EVENT));
         assertEquals(main, tapIntent(one).getComponent());
+        Tool.notifyInstall(app, "com.absent", new App("Two", "com.two", base + "24.png"));
+        assertNull(posted("com.two").contentIntent);
     }
 
     @Test

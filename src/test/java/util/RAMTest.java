@@ -66,12 +66,11 @@ public class RAMTest {
     }
 
     @Test
-    public void cleanWithNothingToKillStillNamesAFigure() throws Exception {
+    public void cleanWithNothingToKillReportsZero() throws Exception {
         am.setProcesses(Arrays.asList(
                 process(11, RunningAppProcessInfo.IMPORTANCE_CACHED, app.getPackageName()),
                 process(12, RunningAppProcessInfo.IMPORTANCE_VISIBLE, "b.visible")));
-        int number = RAM.cleanRunningProcess(app);
-        assertTrue(number >= 1 && number <= 15);
+        assertEquals(0, RAM.cleanRunningProcess(app));
         assertEquals(null, am.getBackgroundPackage());
     }
 
@@ -105,8 +104,8 @@ public class RAMTest {
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.KITKAT);
         try {
-            // The own package's slot keeps pid 0, so process 11 is summed twice: 22 MB.
-            assertArrayEquals(new int[]{2, 22}, RAM.getRunningProcessNumber(app));
+            // Process 11 hosts two other packages and is summed once: 11 MB.
+            assertArrayEquals(new int[]{2, 11}, RAM.getRunningProcessNumber(app));
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }

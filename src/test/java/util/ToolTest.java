@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,7 +161,9 @@ public class ToolTest {
         Intent started = shadowApp.getNextStartedActivity();
         assertEquals(new ComponentName("com.other", "com.other.Main"), started.getComponent());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED, started.getFlags());
-        assertThrows(NullPointerException.class, () -> Tool.launchIntent(app, "com.absent"));
+        assertNull(Tool.launchIntent(app, "com.absent"));
+        Tool.launch(app, "com.absent");
+        assertNull(shadowApp.getNextStartedActivity());
     }
 
     @Test
@@ -201,6 +202,8 @@ public class ToolTest {
         shadowOf(am).setRecentTasks(Collections.singletonList(task));
         assertTrue(Tool.isHome(app));
         task.baseIntent = new Intent().setComponent(new ComponentName("com.other", "com.other.Main"));
+        assertFalse(Tool.isHome(app));
+        shadowOf(am).setRecentTasks(Collections.emptyList());
         assertFalse(Tool.isHome(app));
     }
 
