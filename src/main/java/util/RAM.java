@@ -40,7 +40,7 @@ public class RAM {
     //可用内存
     public static long available(Context context) throws Exception {
 
-        ActivityManager act = (ActivityManager) context.getSystemService("activity");
+        ActivityManager act = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo outInfo = new ActivityManager.MemoryInfo();
         act.getMemoryInfo(outInfo);
         // availMem is in bytes. Dividing by 1024*1024 gives whole MB, the same unit as total().

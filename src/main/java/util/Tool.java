@@ -362,8 +362,7 @@ public class Tool {
         intent.setAction(Intent.ACTION_VIEW);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // Greater than 23 means the flag is added from API 24 onward.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); // 7.0以上要添加才能安装
         }
         intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
@@ -445,7 +444,7 @@ public class Tool {
         String runningPackage = null;
         try {
             ActivityManager actManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 List<ActivityManager.RecentTaskInfo> recentTask = actManager.getRecentTasks(1, 0);
                 // From 5.0 the list holds only this app's own tasks, and may be empty.
                 if (!recentTask.isEmpty()) {
