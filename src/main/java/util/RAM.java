@@ -16,22 +16,22 @@ public class RAM {
     //总内存
     public static long total(Context context) throws Exception {
         String path = "/proc/meminfo";
-        String firstLine = null;
+        String memTotal = null;
         long totalRam = 0;
         try {
             FileReader fileReader = new FileReader(path);
             BufferedReader br = new BufferedReader(fileReader, 8192);
             // The first line of /proc/meminfo is MemTotal in kB. For example "MemTotal:   3882052
             // kB" splits on whitespace to give "3882052" at index 1.
-            firstLine = br.readLine().split("\\s+")[1];
+            memTotal = br.readLine().split("\\s+")[1];
             br.close();
         } catch (IOException e) {
             // If the read fails, totalRam is still 0, so the result is 0.
             return totalRam / 1024;
         }
 
-        if (firstLine != null) {
-            totalRam = Integer.valueOf(firstLine);
+        if (memTotal != null) {
+            totalRam = Integer.valueOf(memTotal);
         }
         // Converts kB to MB by integer division, e.g. 3882052 / 1024 = 3791.
         return totalRam / 1024;//M
@@ -80,12 +80,12 @@ public class RAM {
         int number = 0;
         ActivityManager activityManager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> getRunningAppProcessInfo = activityManager
+        List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = activityManager
                 .getRunningAppProcesses();
         String packageName = context.getPackageName(); // 获得本应用程序的包名
-        if (getRunningAppProcessInfo != null) {
-            for (int i = 0; i < getRunningAppProcessInfo.size(); i++) {
-                ActivityManager.RunningAppProcessInfo appProcessInfo = getRunningAppProcessInfo
+        if (runningAppProcesses != null) {
+            for (int i = 0; i < runningAppProcesses.size(); i++) {
+                ActivityManager.RunningAppProcessInfo appProcessInfo = runningAppProcesses
                         .get(i);
                 // 一般数值大于RunningAppProcessInfo.IMPORTANCE_SERVICE的进程都长时间没用或者空进程了
                 // 一般数值大于RunningAppProcessInfo.IMPORTANCE_VISIBLE的进程都是非可见进程，也就是在后台运行着
@@ -124,12 +124,12 @@ public class RAM {
             long memory = 0;// 内存量
             int number =0;
             ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningAppProcessInfo> getRunningAppProcessInfo = activityManager
+            List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = activityManager
                     .getRunningAppProcesses();
             String packageName = context.getPackageName();// 获得本应用程序的包名
-            if (getRunningAppProcessInfo != null) {
-                for (int i = 0; i < getRunningAppProcessInfo.size(); i++) {
-                    ActivityManager.RunningAppProcessInfo appProcessInfo = getRunningAppProcessInfo
+            if (runningAppProcesses != null) {
+                for (int i = 0; i < runningAppProcesses.size(); i++) {
+                    ActivityManager.RunningAppProcessInfo appProcessInfo = runningAppProcesses
                             .get(i);
                     // 一般数值大于RunningAppProcessInfo.IMPORTANCE_SERVICE的进程都长时间没用或者空进程了
                     // 一般数值大于RunningAppProcessInfo.IMPORTANCE_VISIBLE的进程都是非可见进程，也就是在后台运行着
@@ -137,16 +137,16 @@ public class RAM {
                         String[] pkgNameList = appProcessInfo.pkgList; // 获得运行在该进程的所有包名
                         // One slot: the process is queried once, however many packages it hosts.
                         // It keeps the default value 0 when the process hosts only this app.
-                        int[] myMempid = new int[1];
+                        int[] pids = new int[1];
                         for (int j = 0; j < pkgNameList.length; j++) {
                             String curPackName = pkgNameList[j];
                             if (!curPackName.equals(packageName)) {
                                 number ++;
-                                myMempid[0] = appProcessInfo.pid;
+                                pids[0] = appProcessInfo.pid;
                             }
                         }
                         Debug.MemoryInfo[] memoryInfo = activityManager
-                                .getProcessMemoryInfo(myMempid);
+                                .getProcessMemoryInfo(pids);
                         for (android.os.Debug.MemoryInfo memoryInfo1 : memoryInfo) {
                             // getTotalPss() reports kB, so the sum is divided by 1024 below to get
                             // MB.

@@ -110,10 +110,10 @@ public class Tool {
     /**
      * 启动一个service
      */
-    public static void startService(Context context, String s, String action) {
-        // The action is the package name plus the given suffix. The class name s is also passed as
+    public static void startService(Context context, String className, String action) {
+        // The action is the package name plus the given suffix. The class name is also passed as
         // the "service" extra.
-        context.startService(new Intent().setAction(context.getPackageName() + action).setClassName(context.getPackageName(), s).putExtra("service", s));
+        context.startService(new Intent().setAction(context.getPackageName() + action).setClassName(context.getPackageName(), className).putExtra("service", className));
 
     }
 
@@ -124,12 +124,12 @@ public class Tool {
 
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
-        String mei = tm.getDeviceId();
+        String imei = tm.getDeviceId();
 
-        if (mei == null)
-            mei = "";
+        if (imei == null)
+            imei = "";
 
-        return mei;
+        return imei;
 
     }
 
@@ -282,8 +282,8 @@ public class Tool {
             Class<?> c = Class.forName("com.android.internal.R$dimen");
             Object obj = c.newInstance();
             Field field = c.getField("status_bar_height");
-            int x = Integer.parseInt(field.get(obj).toString());
-            statusBarHeight = context.getResources().getDimensionPixelSize(x);
+            int resourceId = Integer.parseInt(field.get(obj).toString());
+            statusBarHeight = context.getResources().getDimensionPixelSize(resourceId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -373,7 +373,7 @@ public class Tool {
     public static int getNavigationBarHeight(Context context) {
 
 
-        int statusBarHeight = 0;
+        int navigationBarHeight = 0;
         try {
 
             Resources resources = context.getResources();
@@ -383,11 +383,11 @@ public class Tool {
                     "dimen", "android");
             if (resourceId > 0) {
                 if (hasNavigationBar(context))
-                    statusBarHeight = resources.getDimensionPixelSize(resourceId);
+                    navigationBarHeight = resources.getDimensionPixelSize(resourceId);
             }
         } catch (Exception e) {
         }
-        return statusBarHeight;
+        return navigationBarHeight;
     }
 
     public static boolean hasNavigationBar(Context context) {
@@ -508,46 +508,46 @@ public class Tool {
 
 
     public static long getTotalMemory(Context context) {
-        String str1 = "/proc/meminfo";// 系统内存信息文件
-        String str2;
+        String path = "/proc/meminfo";// 系统内存信息文件
+        String line;
         // Returned unchanged when the file cannot be opened or read.
-        long initial_memory = 1024;
+        long totalMemory = 1024;
         try {
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 3072);
-            str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+            FileReader fileReader = new FileReader(path);
+            BufferedReader reader = new BufferedReader(fileReader, 3072);
+            line = reader.readLine();// 读取meminfo第一行，系统总内存大小
 
-            str2 = str2.substring(str2.indexOf("MemTotal:"));
-            localBufferedReader.close();
+            line = line.substring(line.indexOf("MemTotal:"));
+            reader.close();
             // Strips every non-digit. For example "MemTotal: 3882052 kB" becomes "3882052", and
             // dividing by 1024 gives 3791 MB.
-            str2 = str2.replaceAll("\\D+", "");
+            line = line.replaceAll("\\D+", "");
 
-            initial_memory = Integer.parseInt(str2) / 1024;
+            totalMemory = Integer.parseInt(line) / 1024;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
-        return initial_memory;
+        return totalMemory;
     }
 
     public static int getUsedPercentRAM(Context context) {
 
         try {
-            String str1 = "/proc/meminfo";// 系统内存信息文件
-            String str2;
+            String path = "/proc/meminfo";// 系统内存信息文件
+            String line;
             long memory_total = 1024;
 
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 3072);
-            str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
-            str2 = str2.substring(str2.indexOf("MemTotal:"));
-            localBufferedReader.close();
+            FileReader fileReader = new FileReader(path);
+            BufferedReader reader = new BufferedReader(fileReader, 3072);
+            line = reader.readLine();// 读取meminfo第一行，系统总内存大小
+            line = line.substring(line.indexOf("MemTotal:"));
+            reader.close();
 
-            str2 = str2.replaceAll("\\D+", "");
+            line = line.replaceAll("\\D+", "");
 
-            memory_total = Integer.parseInt(str2);
+            memory_total = Integer.parseInt(line);
 
             // getAvailableMemory returns kB, the same unit as MemTotal. For example total 4000000
             // and free 1000000 give 75.
