@@ -147,10 +147,10 @@ public class RAM {
                         }
                         Debug.MemoryInfo[] memoryInfo = activityManager
                                 .getProcessMemoryInfo(pids);
-                        for (android.os.Debug.MemoryInfo memoryInfo1 : memoryInfo) {
+                        for (Debug.MemoryInfo info : memoryInfo) {
                             // getTotalPss() reports kB, so the sum is divided by 1024 below to get
                             // MB.
-                            memory += (long) memoryInfo1.getTotalPss();
+                            memory += info.getTotalPss();
                         }
                     }
                 }
